@@ -12,6 +12,7 @@ public class ProbeMgmtLicenseListenerImpl implements LicenseListener {
 
     @Override
     public void licenseChanged(LicenseEvent licenseEvent) {
+        com.me.ems.summaryserver.factory.ProbeMgmtFactoryProvider.resetObjects();
         LOGGER.log(Level.INFO, "Objects of ProbeMgmtFactoryProvider were reset");
     }
 

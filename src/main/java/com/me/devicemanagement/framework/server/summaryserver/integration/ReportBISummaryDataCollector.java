@@ -51,7 +51,7 @@ public class ReportBISummaryDataCollector {
     public JSONObject checkLastSyncStatusForSS(APIRequest apiRequest){
         JSONObject jsonObject = new JSONObject();
         if(this.reportBISummaryDataCollectorAPI != null){
-            this.reportBISummaryDataCollectorAPI.checkLastSyncStatus(apiRequest);
+            jsonObject = this.reportBISummaryDataCollectorAPI.checkLastSyncStatus(apiRequest);
         }
         return jsonObject;
     }

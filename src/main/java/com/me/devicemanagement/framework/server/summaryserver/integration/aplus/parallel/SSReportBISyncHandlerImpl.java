@@ -34,8 +34,8 @@ public class SSReportBISyncHandlerImpl implements SSReportBISyncHandlerAPI {
 
     /**
      * Queues the zip at destinationFile and the syncStatusDetails file for upload to the summary
-     * server. A missing or non-numeric "lastSyncTime" in taskInfo throws inside the try and is
-     * only logged, so nothing is queued.
+     * server. "lastSyncTime" in taskInfo may be a Long or its text; a missing or non-numeric one
+     * throws inside the try and is only logged, so nothing is queued.
      */
     @Override
     public void executeFileUpdateTask(File syncStatusDetails , String destinationFile , JSONObject syncResponseObject, Properties taskInfo) {
@@ -44,7 +44,7 @@ public class SSReportBISyncHandlerImpl implements SSReportBISyncHandlerAPI {
             String apiUrl, methodType;
             apiUrl = "/emsapi/summaryserver/syncFileData";
             methodType ="POST";
-            Long lastSyncTime = Long.parseLong(taskInfo.getProperty("lastSyncTime"));
+            Long lastSyncTime = Long.parseLong(String.valueOf(taskInfo.get("lastSyncTime")));
             File destination = new File(destinationFile);
             // A file whose task started too long ago is skipped rather than queued.
             if(SSBiSyncRequestLoggerUtil.isSyncTimeExpired(lastSyncTime)){

@@ -1,0 +1,1 @@
+/* Stand-in for the platform native library SyMNative: nothing to export, it only has to load. */
