@@ -77,9 +77,10 @@ public class ReportBIUtil {
     /**
      * Keeps the query to startTime < time column <= endTime (when the table has a time column), to
      * the rows after the cursor (key1, key2; key1 -1: no cursor yet), ordered by the cursor columns,
-     * at most limit rows.
+     * at most limit rows. isUpdate, the two options (null from every caller) and batchCount are not
+     * used here.
      */
-    public static SelectQuery modifySelectQueryForModuleTable(SelectQuery selectQuery, Long tableID, boolean isUpdate, Object criteria, Object joins, int batchCount, int limit, Long key1, Long key2, Long startTime, Long endTime) {
+    public static SelectQuery modifySelectQueryForModuleTable(SelectQuery selectQuery, Long tableID, boolean isUpdate, Object option1, Object option2, int batchCount, int limit, Long key1, Long key2, Long startTime, Long endTime) {
         JSONObject table = getTableMeta(tableID);
         String dbTable = table.getString("dbTable");
         Criteria where = selectQuery.getCriteria();

@@ -55,8 +55,8 @@ public class ProbeUsersUtil {
     }
 
     /**
-     * A login scoped to given probes sees only its UserProbeMapping probes; any other login is
-     * left as it is.
+     * A login scoped to all probes is left as it is; any other login sees only its UserProbeMapping
+     * probes.
      */
     public static void probeUserCriteria(SelectQuery selectQuery, Long loginId) {
         try {
@@ -64,8 +64,8 @@ public class ProbeUsersUtil {
             scopeQuery.addSelectColumn(new Column("UserProbeScope", "*"));
             scopeQuery.setCriteria(new Criteria(new Column("UserProbeScope", "LOGIN_ID"), loginId, 0));
             DataObject scopeDO = SyMUtil.getPersistence().get(scopeQuery);
-            if (scopeDO.containsTable("UserProbeScope")
-                    && ((Integer) scopeDO.getFirstRow("UserProbeScope").get("PROBE_SCOPE")) == ProbeScopeUsersUtil.GIVEN_PROBES) {
+            if (!scopeDO.containsTable("UserProbeScope")
+                    || ((Integer) scopeDO.getFirstRow("UserProbeScope").get("PROBE_SCOPE")) != ProbeScopeUsersUtil.ALL_PROBES) {
                 SelectQuery mappingQuery = new SelectQueryImpl(new Table("UserProbeMapping"));
                 mappingQuery.addSelectColumn(new Column("UserProbeMapping", "*"));
                 mappingQuery.setCriteria(new Criteria(new Column("UserProbeMapping", "LOGIN_ID"), loginId, 0));
