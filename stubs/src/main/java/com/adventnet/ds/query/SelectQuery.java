@@ -8,8 +8,6 @@ import java.util.List;
 public interface SelectQuery {
     void addSelectColumn(Column column);
 
-    List<Column> getSelectColumns();
-
     void setCriteria(Criteria criteria);
 
     Criteria getCriteria();

@@ -25,11 +25,6 @@ public class SelectQueryImpl implements SelectQuery {
     }
 
     @Override
-    public List<Column> getSelectColumns() {
-        return selectColumns;
-    }
-
-    @Override
     public void setCriteria(Criteria criteria) {
         this.criteria = criteria;
     }
