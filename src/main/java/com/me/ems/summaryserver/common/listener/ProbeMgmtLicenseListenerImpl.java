@@ -2,6 +2,7 @@ package com.me.ems.summaryserver.common.listener;
 
 import com.me.devicemanagement.framework.server.license.LicenseEvent;
 import com.me.devicemanagement.framework.server.license.LicenseListener;
+import com.me.ems.summaryserver.factory.ProbeMgmtFactoryProvider;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -12,7 +13,7 @@ public class ProbeMgmtLicenseListenerImpl implements LicenseListener {
 
     @Override
     public void licenseChanged(LicenseEvent licenseEvent) {
-        com.me.ems.summaryserver.factory.ProbeMgmtFactoryProvider.resetObjects();
+        ProbeMgmtFactoryProvider.resetObjects();
         LOGGER.log(Level.INFO, "Objects of ProbeMgmtFactoryProvider were reset");
     }
 

@@ -20,6 +20,9 @@ public class FileAccessAPI {
     }
 
     public boolean deleteDirectory(String path) throws Exception {
+        if (!new File(path).exists()) {
+            return false;
+        }
         try (Stream<Path> paths = Files.walk(new File(path).toPath())) {
             paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }

@@ -54,7 +54,8 @@ class ProbeReportBISyncTest {
         Files.writeString(Paths.get(home, "conf", "server_properties.conf"), "server_type=probe\nisAplusIntegEnabled=true\n");
         Files.writeString(Paths.get(home, "conf", "reportbi_meta.json"), "[{moduleName:PS3Inv,identifier:ps3i,service:ps3s,tables:["
                 + "{tableName:Big,tableID:301,SyncType:incremental,dbTable:PS3_BIG,timeColumn:T,cursorColumns:[ID],columns:[ID,NAME,T]},"
-                + "{tableName:Broken,tableID:303,SyncType:incremental,dbTable:PS3_BIG,timeColumn:T,cursorColumns:[NAME],columns:[ID,NAME]}]},"
+                + "{tableName:Broken,tableID:303,SyncType:incremental,dbTable:PS3_BIG,timeColumn:T,cursorColumns:[NAME],columns:[ID,NAME]},"
+                + "{tableName:Gone,tableID:304,SyncType:full,dbTable:PS3_GONE,cursorColumns:[ID],columns:[ID]}]},"
                 + "{moduleName:PS3Soft,tables:[{tableName:Apps,tableID:302,SyncType:full,dbTable:PS3_APP,cursorColumns:[DEV,APP],columns:[DEV,APP]}]}]");
         sql("DELETE FROM ProbeServerInfo", "INSERT INTO ProbeServerInfo (PROBE_ID) VALUES (300)",
                 "MERGE INTO AaaUser VALUES (300, 'ps3')", "MERGE INTO AaaLogin VALUES (300, 300, 'ps3user', '-')",
@@ -128,9 +129,23 @@ class ProbeReportBISyncTest {
     }
 
     @Test
-    void failingTableIsLeftOutOfTheZip() {
+    void failingTableIsLeftOutOfTheZip() throws Exception {
         assertFalse(table("PS3Inv", "Broken").getBoolean("isSyncSuccess"));
         assertTrue(zip.stream().noneMatch(e -> e.getName().startsWith("Broken")));
+        // With every requested table failing, the failure is still queued for the summary server.
+        File queueFolder = new File(System.getProperty("server.home"), "summary_queue");
+        int queued = queueFolder.list().length;
+        Properties properties = new Properties();
+        properties.put("tableDetails", new JSONArray("[{tableId:34,tableName:Gone,moduleName:PS3Inv,startTime:0,endTime:5000}]"));
+        properties.put("userId", 300L);
+        properties.put("lastSyncTime", System.currentTimeMillis());
+        new AsynchronousBIDataCollectorTask().executeTask(properties);
+        File[] entries = queueFolder.listFiles();
+        Arrays.sort(entries);
+        assertEquals(queued + 1, entries.length);
+        String detailsFile = new JSONObject(Files.readString(entries[entries.length - 1].toPath())).getJSONObject("files").getString("JSON_FILE");
+        JSONObject failed = new JSONObject(Files.readString(Paths.get(detailsFile)));
+        assertFalse(failed.getJSONArray("modules").getJSONObject(0).getJSONArray("tableDetails").getJSONObject(0).getBoolean("isSyncSuccess"));
     }
 
     static JSONObject request(String job, String query, Object body) {
