@@ -183,10 +183,9 @@ public class SyncMetaDataUtil {
             String productCodes = properties.getString(DM_PRODUCT_CODES);
             if (!productCodes.isEmpty()) {
                 String actualProductCode = ProductUrlLoader.getInstance().getValue(PRODUCT_CODE);
-                // Matching is a plain substring test against the whole list string, with no
-                // splitting on separators. For example, a list "AB,CD" accepts the code "AB" and
-                // also "B".
-                if (!productCodes.contains(actualProductCode)) {
+                // The list is split on commas and the code must equal one of its entries. For
+                // example, a list "AB,CD" accepts the code "AB" but not "B".
+                if (!Arrays.asList(productCodes.split(",")).contains(actualProductCode)) {
                     LOGGER.warning("META Skipped, since No product Code match found: " + actualProductCode + " Not In " + productCodes);
                     return false;
                 }

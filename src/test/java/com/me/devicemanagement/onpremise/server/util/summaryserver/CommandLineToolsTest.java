@@ -61,6 +61,13 @@ class CommandLineToolsTest {
     }
 
     @Test
+    void otherLoginOptionReturnsToMain() throws Exception {
+        // Ending the JVM here would skip main's stopDB and end this test run too.
+        String out = run(UpdateServerDetails.class, "isValidUser", "3\n");
+        assertTrue(out.contains("Invalid Option!"), out);
+    }
+
+    @Test
     void printsResetLink() throws Exception {
         String out = run(FetchResetPasswordLink.class, "fetchResetLink", "Local\\cli101\nwrong@example.org\ncli101@example.org\n");
         assertTrue(out.contains("Invalid email id. Try with correct email id given for the user cli101"), out);

@@ -90,8 +90,8 @@ public class UpdateServerDetails extends StandAlonePersistence {
 			UpdateServerDetails updateServerDetails = new UpdateServerDetails();
 			initializeCache();
 			updateServerDetails.startServer();
-			// The server role picks which table is rewritten. Any other role exits before
-			// prompting for credentials.
+			// The server role picks which table is rewritten. Any other role stops the database and
+			// exits before prompting for credentials.
 			if(SyMUtil.isSummaryServerOP()) {
 				showMsgInConsoleAndLog("\n------------------------------------------------------------------------ ");
 				showMsgInConsoleAndLog("\nThis will update Probe Server details in Summary Server");
@@ -110,7 +110,6 @@ public class UpdateServerDetails extends StandAlonePersistence {
 				}
 			} else {
 				showMsgInConsoleAndLog("\n Unsupported Action. Kindly Contact Support!");
-				System.exit(0);
 			}
 			
 		} catch (Exception e) {
@@ -123,8 +122,8 @@ public class UpdateServerDetails extends StandAlonePersistence {
 
 	/**
 	 * Returns true only when the account exists, its role is in the admin role list, and the
-	 * password validates. Any option other than 1 or 2 ends the process. Non-numeric input throws
-	 * NumberFormatException up to main.
+	 * password validates. Any option other than 1 or 2 returns false, so main stops the database and
+	 * exits. Non-numeric input throws NumberFormatException up to main.
 	 */
 	private static boolean isValidUser() {
 		boolean isValid = false;
@@ -201,7 +200,6 @@ public class UpdateServerDetails extends StandAlonePersistence {
 				break;
 			default:
 				showMsgInConsoleAndLog("\n Invalid Option!");
-				System.exit(0);
 		}
 		
 		return isValid;

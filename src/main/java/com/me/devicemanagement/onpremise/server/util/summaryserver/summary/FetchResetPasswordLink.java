@@ -181,6 +181,10 @@ public class FetchResetPasswordLink extends StandAlonePersistence {
                 String mailId = scanner.nextLine();
                 DataObject userDO = CoreUserUtil.getUserDetails(loginId);
                 Row contactInfoRow = userDO.getRow("AaaContactInfo");
+                if (contactInfoRow == null || contactInfoRow.get("EMAILID") == null) {
+                    showMsgInConsoleAndLog("\nUnable to fetch user details");
+                    return;
+                }
                 // Re-prompts until the input equals the stored EMAILID exactly; the comparison is
                 // case-sensitive.
                 while(!mailId.equals(contactInfoRow.get("EMAILID").toString())){

@@ -131,8 +131,7 @@ public class SyncPayload implements Comparable<SyncPayload> {
 
     @Override
     public int compareTo(SyncPayload syncPayload) {
-        if(syncPayload.moduleName.contains("MDM"))
-            return 1;
-        return -1;
+        // MDM modules come first; the others keep their order.
+        return Boolean.compare(syncPayload.moduleName.contains("MDM"), moduleName.contains("MDM"));
     }
 }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,7 +69,8 @@ public class AsynchronousBIDataCollectorTask implements SchedulerExecutionInterf
         try {
             // The pool has a single thread, so tables run one after another. The 20-minute limit
             // covers the whole list, not each table, and tasks still running when it expires are
-            // cancelled.
+            // cancelled. The summary then holds the tables that finished before the first
+            // cancelled one.
             List<Future<SyncTableResponse>> futures = executorService.invokeAll(tasks, 20, TimeUnit.MINUTES);
             // Futures come back in task-list order, so modules and tables appear in the summary in
             // that order.
@@ -109,10 +111,11 @@ public class AsynchronousBIDataCollectorTask implements SchedulerExecutionInterf
                 tableObject.put("delete", result.getFileDetails().getJSONArray("delete"));
                 tableDetailsArray.put(tableObject);
             }
-        } catch (InterruptedException | ExecutionException ex) {
+        } catch (InterruptedException | ExecutionException | CancellationException ex) {
             logger.log(Level.SEVERE, "Exception occurred in executing AsynchronousBIDataCollectorTask", ex);
+        } finally {
+            executorService.shutdown();
         }
-        executorService.shutdown();
         // Elapsed milliseconds since the start, including file cleanup and result collection.
         syncResponseObject.put("totalTimeTaken", (System.currentTimeMillis() - syncStartTime));
         try {

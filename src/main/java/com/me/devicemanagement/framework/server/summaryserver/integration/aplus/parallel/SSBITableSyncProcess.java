@@ -59,8 +59,7 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
                 // compared ignoring case. A null sync type skips it.
                 if ((syncPayload.getSyncType() != null && !syncPayload.getSyncType().equalsIgnoreCase("full"))) {
                     long deletionDataFetchStartTime = System.currentTimeMillis();
-                    // This method swallows its own exceptions, so a deletion failure still lets
-                    // the table be marked processed.
+                    // A deletion failure is rethrown, so the table is not marked processed.
                     initiateDeletionDataFetch();
                     logger.log(Level.INFO, "Deletion Data fetch for the table {0} finished at {1} and it totally takes {2} ms", new Object[]{syncPayload.getTableName(), System.currentTimeMillis(), (System.currentTimeMillis() - deletionDataFetchStartTime)});
                 }
@@ -78,7 +77,7 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
     }
 
     //Method to fetch all the delete data from the table
-    private void initiateDeletionDataFetch() {
+    private void initiateDeletionDataFetch() throws Exception {
         try {
             //Get the select query for delete data
             SelectQuery selectQuery = ssUnifiedBIDataCollector.getDeleteDataQuery(syncPayload.getProbeTableID(), syncPayload.getStartTime(), syncPayload.getEndTime());
@@ -121,6 +120,7 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception in fetching deletion data for the file table \"{0}\" and the batch count is {1}", new Object[]{syncPayload.getTableName(), syncPayload.getDeleteBatchCount()});
+            throw ex;
         }
     }
 

@@ -60,25 +60,29 @@ public class SSBiSyncRequestLoggerUtil {
 	          
 	        JSONArray probeSyncTables = probeDetail.optJSONArray("probeSyncTables");
 	        for (int j = 0; j < probeSyncTables.length(); j++) {
+	            try {
 
-	            JSONObject syncTable = probeSyncTables.getJSONObject(j);
-	            String moduleName = syncTable.getString("moduleName");
-	            String tableName = syncTable.getString("tableName");
-	            Long startTime = syncTable.getLong("startTime");
+	                JSONObject syncTable = probeSyncTables.getJSONObject(j);
+	                String moduleName = syncTable.getString("moduleName");
+	                String tableName = syncTable.getString("tableName");
+	                Long startTime = syncTable.getLong("startTime");
 	            
-	            // Filter on PROBE_ID, MODULE_NAME and ANALYTICS_TABLE_NAME
-	            Criteria criteria = new Criteria(new Column("SSBiFileDetails", "PROBE_ID"), probeId, 0)
-	                    .and(new Criteria(new Column("SSBiFileDetails", "MODULE_NAME"), moduleName, 0))
-	                    .and(new Criteria(new Column("SSBiFileDetails", "ANALYTICS_TABLE_NAME"), tableName, 0));
+	                // Filter on PROBE_ID, MODULE_NAME and ANALYTICS_TABLE_NAME
+	                Criteria criteria = new Criteria(new Column("SSBiFileDetails", "PROBE_ID"), probeId, 0)
+	                        .and(new Criteria(new Column("SSBiFileDetails", "MODULE_NAME"), moduleName, 0))
+	                        .and(new Criteria(new Column("SSBiFileDetails", "ANALYTICS_TABLE_NAME"), tableName, 0));
 
-	            Row existingRow = resultObject.getRow("SSBiFileDetails", criteria);
-	            if (existingRow == null) {
-	                Row ssAPlusSyncRow = new Row("SSBiFileDetails");
-	                ssAPlusSyncRow.set("PROBE_ID", probeId);
-	                ssAPlusSyncRow.set("ANALYTICS_TABLE_NAME", tableName);
-	                ssAPlusSyncRow.set("MODULE_NAME", moduleName);
-	                ssAPlusSyncRow.set("LAST_SYNC_END_TIME", startTime);
-	                analyticsPlusObject.addRow(ssAPlusSyncRow);
+	                Row existingRow = resultObject.getRow("SSBiFileDetails", criteria);
+	                if (existingRow == null) {
+	                    Row ssAPlusSyncRow = new Row("SSBiFileDetails");
+	                    ssAPlusSyncRow.set("PROBE_ID", probeId);
+	                    ssAPlusSyncRow.set("ANALYTICS_TABLE_NAME", tableName);
+	                    ssAPlusSyncRow.set("MODULE_NAME", moduleName);
+	                    ssAPlusSyncRow.set("LAST_SYNC_END_TIME", startTime);
+	                    analyticsPlusObject.addRow(ssAPlusSyncRow);
+	                }
+	            } catch (Exception e) {
+	                logger.log(Level.SEVERE, "An exception occurred while process probe sync details", e);
 	            }
 	        }
 	    } catch (Exception e) {
@@ -86,8 +90,8 @@ public class SSBiSyncRequestLoggerUtil {
 	    }
 	}
 	private static void processTablesDetail(JSONArray tablesDetail, DataObject resultObject) {
-	    try {
-	        for (int k = 0; k < tablesDetail.length(); k++) {
+	    for (int k = 0; k < tablesDetail.length(); k++) {
+	        try {
 
 	            JSONObject tableDetails = tablesDetail.getJSONObject(k);
 	            Long probeId = tableDetails.getLong("probeId");
@@ -107,9 +111,9 @@ public class SSBiSyncRequestLoggerUtil {
 	                existingRow.set("SYNC_STATUS", isSyncSuccess);
 	                resultObject.updateRow(existingRow);
 	            }
+	        } catch (Exception e) {
+	            logger.log(Level.SEVERE, "An exception occurred while process failure tables details", e);
 	        }
-	    } catch (Exception e) {
-	        logger.log(Level.SEVERE, "An exception occurred while process failure tables details", e);
 	    }
 	}
 
