@@ -125,7 +125,7 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
     }
 
     /**
-     * Unlike the deletion fetch, errors are rethrown here so call() removes the table folder.
+     * As in the deletion fetch, errors are rethrown here so call() removes the table folder.
      */
     private void initiateUpdateDataFetch() throws Exception {
         boolean isUpdateData = true;
