@@ -63,7 +63,7 @@ public class AsynchronousBIDataCollectorTask implements SchedulerExecutionInterf
         }
 
         //Submit the entire task to executor service
-        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        ExecutorService executorService = Executors.newFixedThreadPool(SSBISyncConstants.STREAM_SYNC_EXECUTOR_SIZE);
         List<Callable<SyncTableResponse>> tasks = summaryStreamSyncUtil.getTaskList(tableDetails, baseFolder, probeId);
 
         try {
@@ -71,7 +71,7 @@ public class AsynchronousBIDataCollectorTask implements SchedulerExecutionInterf
             // covers the whole list, not each table, and tasks still running when it expires are
             // cancelled. The summary then holds the tables that finished before the first
             // cancelled one.
-            List<Future<SyncTableResponse>> futures = executorService.invokeAll(tasks, 20, TimeUnit.MINUTES);
+            List<Future<SyncTableResponse>> futures = executorService.invokeAll(tasks, SSBISyncConstants.STREAM_SYNC_REPORT_TIMEOUT, TimeUnit.MINUTES);
             // Futures come back in task-list order, so modules and tables appear in the summary in
             // that order.
             for (int i = 0; i < futures.size(); i++) {

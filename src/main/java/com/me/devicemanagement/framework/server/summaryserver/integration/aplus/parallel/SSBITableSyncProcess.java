@@ -14,6 +14,7 @@ import com.me.ems.summaryserver.factory.SummaryFactoryProvider;
 import com.me.ems.summaryserver.integration.api.SSUnifiedBIDataCollectorAPI;
 
 import java.io.File;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -94,10 +95,9 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
             //Execute the select query with stream data
             if (selectQuery != null) {
                 // Adds the probe id as an extra "Probe ID" select column so every exported row
-                // names its probe. Type -5 is java.sql.Types.BIGINT, matching the data type set
-                // next.
+                // names its probe.
                 Column probeIdColumn = new Column(null, syncPayload.getProbeID().toString(), "Probe ID");
-                probeIdColumn.setType(-5);
+                probeIdColumn.setType(Types.BIGINT);
                 probeIdColumn.setDataType("BIGINT");
                 selectQuery.addSelectColumn(probeIdColumn);
                 Map<String, Object> streamingOutput = ssUnifiedBIDataCollector.getDelDataForSelectQuery(selectQuery, fileName, folder, syncPayload.getLimit());
@@ -139,7 +139,7 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
                 // Modify the select query for all sync according to the cursorField & also order by clause
                 selectQuery = ReportBIUtil.modifySelectQueryForModuleTable(selectQuery, syncPayload.getProbeTableID(), isUpdateData, null, null, Integer.parseInt(String.valueOf(syncPayload.getUpdateBatchCount())), syncPayload.getLimit(), getPrimaryKeyOrder(1), getPrimaryKeyOrder(2), syncPayload.getStartTime(), syncPayload.getEndTime());
                 Column probeIdColumn = new Column(null, syncPayload.getProbeID().toString(), "Probe ID");
-                probeIdColumn.setType(-5);
+                probeIdColumn.setType(Types.BIGINT);
                 probeIdColumn.setDataType("BIGINT");
                 selectQuery.addSelectColumn(probeIdColumn);
                 Map<String, Object> streamingOutput = ssUnifiedBIDataCollector.getDataForSelectQuery(selectQuery, fileName, folder, syncPayload.getLimit(), syncPayload.getProbeTableID());

@@ -8,6 +8,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
+import com.me.devicemanagement.framework.server.summaryserver.integration.aplus.constants.SSBISyncConstants;
 import com.me.devicemanagement.framework.server.summaryserver.integration.aplus.util.SSReportBIDataCollectorUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
@@ -37,7 +38,7 @@ public class SSBITimeOutHandlerTask implements SchedulerExecutionInterface {
             selectQuery.addSelectColumn(new Column("SSBiProbeDetails", "*"));
             // Matched rows get a new LAST_SYNC_TIME, so running the task again with the same
             // lastSyncTime does not match them again.
-            Criteria inProgressProbeCriteria = new Criteria(new Column("SSBiProbeDetails", "LAST_SYNC_TIME"), lastSyncTime, 0).and(new Criteria(new Column("SSBiProbeDetails", "PROBE_SYNC_STATUS"), Integer.valueOf(1), 0));
+            Criteria inProgressProbeCriteria = new Criteria(new Column("SSBiProbeDetails", "LAST_SYNC_TIME"), lastSyncTime, 0).and(new Criteria(new Column("SSBiProbeDetails", "PROBE_SYNC_STATUS"), SSBISyncConstants.SS_SYNC_IN_PROGRESS, 0));
             selectQuery.setCriteria(inProgressProbeCriteria);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (!dataObject.isEmpty()) {
@@ -47,11 +48,11 @@ public class SSBITimeOutHandlerTask implements SchedulerExecutionInterface {
                     // Each notification goes out before the single persistence update after the
                     // loop, so notifications are already sent even if that update fails.
                     row.set("LAST_SYNC_TIME", System.currentTimeMillis());
-                    row.set("PROBE_SYNC_STATUS", 0);
+                    row.set("PROBE_SYNC_STATUS", SSBISyncConstants.SS_SYNC_FAILED);
                     row.set("REMARKS", "Sync progress timeout occurred");
                     dataObject.updateRow(row);
                     //Send a failure notification for the timed-out probe
-                    SSReportBIDataCollectorUtil.sendFailureNotification(row.getLong("PROBE_ID"), connDbInfoId, 102, "Sync failed due to timeout");
+                    SSReportBIDataCollectorUtil.sendFailureNotification(row.getLong("PROBE_ID"), connDbInfoId, SSBISyncConstants.SS_SYNC_FAILED_DUETO_TIMEOUT, "Sync failed due to timeout");
                 }
             }
             SyMUtil.getPersistence().update(dataObject);

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.summaryserver.integration.aplus.parallel;
 
+import com.me.devicemanagement.framework.server.summaryserver.integration.aplus.constants.SSBISyncConstants;
 import com.me.devicemanagement.framework.server.summaryserver.integration.aplus.util.SSBiSyncRequestLoggerUtil;
 import com.me.ems.summaryserver.factory.ProbeMgmtFactoryProvider;
 import com.me.ems.summaryserver.integration.api.SSReportBISyncHandlerAPI;
@@ -48,7 +49,7 @@ public class SSReportBISyncHandlerImpl implements SSReportBISyncHandlerAPI {
             File destination = new File(destinationFile);
             // A file whose task started too long ago is skipped rather than queued.
             if(SSBiSyncRequestLoggerUtil.isSyncTimeExpired(lastSyncTime)){
-                logger.log(Level.INFO,"The task started at {0} exceeded the maximum allowed time {1} ms, skipping this file",new Object[]{lastSyncTime,Long.valueOf(14400000L)});
+                logger.log(Level.INFO,"The task started at {0} exceeded the maximum allowed time {1} ms, skipping this file",new Object[]{lastSyncTime,SSBISyncConstants.MAX_EXECUTION_TIME});
                 return;
             }
             Map<String, Object> filesMap = new HashMap<>();

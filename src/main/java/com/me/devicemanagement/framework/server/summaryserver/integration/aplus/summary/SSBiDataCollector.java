@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.summaryserver.integration.aplus.summary;
 
+import com.me.devicemanagement.framework.server.summaryserver.integration.aplus.constants.SSBISyncConstants;
 import com.me.devicemanagement.framework.server.summaryserver.integration.aplus.util.IntegrationUtil;
 import com.me.devicemanagement.framework.server.summaryserver.integration.aplus.util.SSBiSyncRequestLoggerUtil;
 import com.me.devicemanagement.framework.server.summaryserver.integration.aplus.util.SSReportBIDataCollectorUtil;
@@ -86,7 +87,7 @@ public class SSBiDataCollector implements ReportBISummaryDataCollectorAPI {
         // isSyncAllowed returns error 12 without touching probes.
         if(preProcessCheck != null && !(Boolean) preProcessCheck.get("isSyncAllowed")){
             resp.put("error_code", "12");
-            resp.put("error_description", "Another Summary Report BI Sync is in progress .Please retry after some time..");
+            resp.put("error_description", SSBISyncConstants.REPORT_BI_SYNC_NOT_ALLOWED);
             return resp;
         }
         JSONObject consentResult = reportBIDataConnectorAPI.getReportBiConsent();
@@ -106,7 +107,7 @@ public class SSBiDataCollector implements ReportBISummaryDataCollectorAPI {
                 // these must use the same value.
                 Long lastSyncTime = System.currentTimeMillis();
                 JSONObject requestProperty = new JSONObject();
-                requestProperty.put("Accept".toLowerCase(), "application/json");
+                requestProperty.put("accept", "application/json");
                 requestProperty.put("content-type", "application/json");
                 requestProperty.put("lastSyncTime",lastSyncTime.toString());
                 JSONObject bodyContent = IntegrationUtil.getBodyContent(httpServletRequest);
@@ -122,9 +123,9 @@ public class SSBiDataCollector implements ReportBISummaryDataCollectorAPI {
                             if(authToken != null) {
                                 requestProperty.put("Authorization", "Zoho-oauthtoken " + authToken);
                             }
-                            // The sync details are recorded with 1 here and with 2 in
+                            // The sync details are recorded as in progress here and as success in
                             // checkLastSyncStatus, before the request is queued.
-                            SSBiSyncRequestLoggerUtil.getAnalyticsPlusProbeSyncDetails(payloadForProbe,1,lastSyncTime);
+                            SSBiSyncRequestLoggerUtil.getAnalyticsPlusProbeSyncDetails(payloadForProbe,SSBISyncConstants.SS_SYNC_IN_PROGRESS,lastSyncTime);
                             SSBiSyncRequestLoggerUtil.getAnalyticsPlusProbeFileSyncStatus(payloadForProbe, null);
                             if (workspaceId != null && workspaceId != 0) {
                                 payloadForProbe.put("CONNDBINFOID", workspaceId);
@@ -182,7 +183,7 @@ public class SSBiDataCollector implements ReportBISummaryDataCollectorAPI {
                 String methodType = httpServletRequest.getMethod();
                 Long lastSyncTime = System.currentTimeMillis();
                 JSONObject requestProperty = new JSONObject();
-                requestProperty.put("Accept".toLowerCase(), "application/json");
+                requestProperty.put("accept", "application/json");
                 requestProperty.put("content-type", "application/json");
                 JSONObject bodyContent = IntegrationUtil.getBodyContent(httpServletRequest);
                 for (Long probeId : probeIDList) {
@@ -191,7 +192,7 @@ public class SSBiDataCollector implements ReportBISummaryDataCollectorAPI {
                         if (payloadForProbe != null) {
                             JSONObject syncStatusObject = new JSONObject();
                             syncStatusObject.put("probeId",probeId);
-                            SSBiSyncRequestLoggerUtil.getAnalyticsPlusProbeSyncDetails(syncStatusObject, 2, lastSyncTime);
+                            SSBiSyncRequestLoggerUtil.getAnalyticsPlusProbeSyncDetails(syncStatusObject, SSBISyncConstants.SS_SYNC_SUCCESS, lastSyncTime);
                             String authToken = SummaryFactoryProvider.getSSReportBISyncHandlerAPI().getCurrentUserToken();
                             if (authToken != null) {
                                 requestProperty.put("Authorization", "Zoho-oauthtoken " + authToken);

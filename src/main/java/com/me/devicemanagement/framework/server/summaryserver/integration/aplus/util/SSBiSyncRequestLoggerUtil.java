@@ -9,6 +9,7 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.summaryserver.integration.aplus.constants.SSBISyncConstants;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
 import java.util.HashMap;
@@ -176,12 +177,12 @@ public class SSBiSyncRequestLoggerUtil {
 	public static  Map  isSSReportBiSyncAllowed() {
 		Map<String,Object> syncProgressMap = new HashMap<String,Object>(2);
 		boolean isSyncAllowed = false;
-		Long fourHoursEarlier = System.currentTimeMillis() - (4 * 60 * 60 * 1000);
+		Long fourHoursEarlier = System.currentTimeMillis() - SSBISyncConstants.MAX_EXECUTION_TIME;
 		try{
 			SelectQuery selectQuery = new SelectQueryImpl(new Table("SSBiProbeDetails"));
 			selectQuery.addSelectColumn(new Column(null,"*"));
 			Criteria timeCriteria = new Criteria(new Column("SSBiProbeDetails","LAST_SYNC_TIME"), fourHoursEarlier, 5);
-			Criteria statusCriteria = new Criteria(new Column("SSBiProbeDetails","PROBE_SYNC_STATUS"),Integer.valueOf(1), 0);
+			Criteria statusCriteria = new Criteria(new Column("SSBiProbeDetails","PROBE_SYNC_STATUS"),SSBISyncConstants.SS_SYNC_IN_PROGRESS, 0);
 			selectQuery.setCriteria( timeCriteria.and(statusCriteria));
 			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 			isSyncAllowed = dataObject.isEmpty();
@@ -205,7 +206,7 @@ public class SSBiSyncRequestLoggerUtil {
 
 	public static boolean isSyncTimeExpired(Long lastSyncTime) {
 	    long syncDuration = System.currentTimeMillis() - lastSyncTime;
-	    return syncDuration > (4 * 60 * 60 * 1000);
+	    return syncDuration > SSBISyncConstants.MAX_EXECUTION_TIME;
 	}
 
 

@@ -48,7 +48,7 @@ public class SSReportBIDataCollectorUtil {
 	    HashMap taskInfoMap = new HashMap();
 	    taskInfoMap.put("taskName", "SSBITimeOutHandlerTask");
 	    // Time out four hours after the last sync
-	    long scheduleTime = lastSyncTime + 14400000L; 
+	    long scheduleTime = lastSyncTime + SSBISyncConstants.MAX_EXECUTION_TIME; 
 	    taskInfoMap.put("schedulerTime", scheduleTime);
 	    ApiFactoryProvider.getSchedulerAPI().executeAsynchronousWithDelay("com.me.devicemanagement.framework.server.summaryserver.integration.aplus.parallel.SSBITimeOutHandlerTask", taskInfoMap, properties);
 	}
@@ -108,7 +108,7 @@ public class SSReportBIDataCollectorUtil {
 			return;
 		}
 		for (Long probeId: invalidProbeIDList) {
-			sendFailureNotification(probeId, workspaceId, 101, "Invalid probe id");			
+			sendFailureNotification(probeId, workspaceId, SSBISyncConstants.SS_SYNC_FAILED_DUETO_INVALID_PROBE_ID, "Invalid probe id");			
 		}
 	}
 

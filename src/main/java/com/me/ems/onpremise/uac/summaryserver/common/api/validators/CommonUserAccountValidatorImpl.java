@@ -7,6 +7,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccessException;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.devicemanagement.framework.server.authentication.summaryserver.summary.ProbeScopeUsersUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.ems.framework.common.api.utils.APIException;
 import com.me.ems.onpremise.uac.api.v1.model.UserDetails;
@@ -47,17 +48,17 @@ public class CommonUserAccountValidatorImpl implements UserAccountValidator {
     }
 
     public void validateRoleSpecificScope(final UserDetails ud) throws APIException {
-        if (DMUserHandler.getAdminRoles().contains(ud.getRoleName()) && Integer.valueOf(1).equals(ud.getProbeScope())) {
+        if (DMUserHandler.getAdminRoles().contains(ud.getRoleName()) && Integer.valueOf(ProbeScopeUsersUtil.GIVEN_PROBES).equals(ud.getProbeScope())) {
             throw new APIException("UAC106", "An admin role cannot be limited to given probes");
         }
     }
 
     public void validateSummaryProbeScope(final UserDetails ud) throws APIException {
         Integer scope = ud.getProbeScope();
-        if (scope == null || (scope != 0 && scope != 1)) {
+        if (scope == null || (scope != ProbeScopeUsersUtil.ALL_PROBES && scope != ProbeScopeUsersUtil.GIVEN_PROBES)) {
             throw new APIException("UAC107", "Probe scope must be all probes or given probes");
         }
-        if (scope == 1) {
+        if (scope == ProbeScopeUsersUtil.GIVEN_PROBES) {
             if (ud.getProbeIds() == null || ud.getProbeIds().isEmpty()) {
                 throw new APIException("UAC108", "Give at least one probe");
             }
@@ -76,7 +77,7 @@ public class CommonUserAccountValidatorImpl implements UserAccountValidator {
     }
 
     public void validateScopeOfSDPUser(final UserDetails ud) throws APIException {
-        if (ud.isSdpUser() && !Integer.valueOf(0).equals(ud.getProbeScope())) {
+        if (ud.isSdpUser() && !Integer.valueOf(ProbeScopeUsersUtil.ALL_PROBES).equals(ud.getProbeScope())) {
             throw new APIException("UAC110", "A help desk user must keep the all probes scope");
         }
     }
