@@ -36,8 +36,7 @@ public class ReportBISummaryDataCollector {
     }
 
     public JSONObject getProbeListForSS(APIRequest apiRequest){
-        JSONObject probeList = SummaryFactoryProvider.getReportBISummaryProcessorAPI().getProbeList();
-        return probeList;
+        return SummaryFactoryProvider.getReportBISummaryProcessorAPI().getProbeList();
     }
 
     public JSONObject getTableDataForSS(APIRequest apiRequest){

@@ -8,8 +8,6 @@ import com.me.ems.summaryserver.common.sync.entity.SyncModuleMeta;
 import com.me.ems.summaryserver.common.sync.storage.SyncMetaDataStorage;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -82,27 +80,19 @@ public class MigrationUtil {
     }
 
     public static JSONObject getMetaJSON(SyncModuleMeta syncModuleMeta, Long probeID) {
-        JSONObject jsonobject = new JSONObject();
-        FileReader reader = null;
+        JSONObject jsonObject = new JSONObject();
         String methodName = "getMetaJSON";
-        File file = null;
         try {
             // getFolderPath also creates the folder as a side effect.
-            file = new File(getFolderPath(syncModuleMeta, probeID)+File.separator+"meta.json");
+            File file = new File(getFolderPath(syncModuleMeta, probeID)+File.separator+"meta.json");
             // A missing meta.json or any load failure yields an empty JSONObject. Failures are
             // only logged.
             if(file.exists()){
-                jsonobject = JsonUtils.loadJsonFile(file);
+                jsonObject = JsonUtils.loadJsonFile(file);
             }
         } catch(Exception e) {
             SyMLogger.info(logger, sourceClass, methodName, "Exception while getting jsonobject ", e);
-        } finally {
-            try{
-                if(reader != null){reader.close();}
-            } catch(IOException ex) {
-                SyMLogger.info(logger, sourceClass, methodName, "IOException while getting jsonobject ", ex);
-            }
         }
-        return jsonobject;
+        return jsonObject;
     }
 }

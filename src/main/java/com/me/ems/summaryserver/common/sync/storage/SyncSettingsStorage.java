@@ -62,16 +62,14 @@ public class SyncSettingsStorage {
      */
     public static SyncSettings getSettingsByModuleID(long moduleID) {
         try {
-            SyncSettings syncSettings;
             final CacheAccessUtil<SyncSettings> syncSettingCache = new CacheAccessUtil<>();
-            syncSettings = syncSettingCache.getOrgCache(SYNC_SETTINGS + "_" + moduleID, SyncSettings.class);
+            SyncSettings syncSettings = syncSettingCache.getOrgCache(SYNC_SETTINGS + "_" + moduleID, SyncSettings.class);
             if (syncSettings == null) {
                 refreshSyncSettings(moduleID);
             }
             // Reads the cache again rather than the refresh result, so callers see whatever the
             // cache holds.
-            syncSettings = syncSettingCache.getOrgCache(SYNC_SETTINGS + "_" + moduleID, SyncSettings.class);
-            return syncSettings;
+            return syncSettingCache.getOrgCache(SYNC_SETTINGS + "_" + moduleID, SyncSettings.class);
         } catch (Exception e) {
             // Every failure, including SQL errors, surfaces as an unchecked exception; the cause
             // appears only in the message text.

@@ -31,7 +31,7 @@ import java.util.logging.Logger;
  * its probe row, and a probe server updates its summary row.
  */
 public class UpdateServerDetails extends StandAlonePersistence {
-	private static java.util.logging.Logger logger = java.util.logging.Logger.getLogger(UpdateServerDetails.class.getName());
+	private static Logger logger = Logger.getLogger(UpdateServerDetails.class.getName());
 	public UpdateServerDetails() {
 		// Logging is configured before anything else, so the messages that follow, including the
 		// startup notice, go to the rotating file.

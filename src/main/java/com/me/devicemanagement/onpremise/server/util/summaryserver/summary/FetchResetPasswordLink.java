@@ -35,7 +35,7 @@ import java.util.logging.Logger;
  * confirming the account is active and the typed email matches the stored one.
  */
 public class FetchResetPasswordLink extends StandAlonePersistence {
-    private static java.util.logging.Logger logger = java.util.logging.Logger.getLogger(FetchResetPasswordLink.class.getName());
+    private static Logger logger = Logger.getLogger(FetchResetPasswordLink.class.getName());
     public FetchResetPasswordLink() {
         initDBMigrationLog();
         BackupRestoreUtil.setDBHome();
@@ -44,12 +44,7 @@ public class FetchResetPasswordLink extends StandAlonePersistence {
 
     @Override
     public void startServer() throws Exception {
-        // Rethrows unchanged, so it behaves exactly like the superclass method.
-        try {
-            super.startServer();
-        } catch (Exception e) {
-            throw e;
-        }
+        super.startServer();
     }
 
     private static void showMsgInConsoleAndLog(String msg) {
@@ -129,9 +124,9 @@ public class FetchResetPasswordLink extends StandAlonePersistence {
     private static Long getLoginIdForUser(String userName, String domainName) {
         Long loginID = null;
         try {
-            Criteria criteria = new Criteria(new Column("AaaLogin", "NAME"), userName, 0,Boolean.FALSE.booleanValue());
-            criteria = criteria.and(new Criteria(new Column("AaaLogin", "DOMAINNAME"), domainName, 0,Boolean.FALSE.booleanValue()));
-            Criteria activeCriteria = new Criteria(Column.getColumn("AaaUserStatus", "STATUS"),"ACTIVE",0,Boolean.FALSE.booleanValue());
+            Criteria criteria = new Criteria(new Column("AaaLogin", "NAME"), userName, 0,false);
+            criteria = criteria.and(new Criteria(new Column("AaaLogin", "DOMAINNAME"), domainName, 0,false));
+            Criteria activeCriteria = new Criteria(Column.getColumn("AaaUserStatus", "STATUS"),"ACTIVE",0,false);
             activeCriteria = activeCriteria.and(new Criteria(Column.getColumn("AaaAccountStatusExtn", "STATUS"), "0",0));
             criteria = criteria.and(activeCriteria);
             SelectQuery selectQuery = new SelectQueryImpl(new Table("AaaLogin"));

@@ -16,8 +16,7 @@ public class ReportBISummaryProcessor implements ReportBISummaryProcessorAPI {
     protected Logger logger = Logger.getLogger(ReportBISummaryProcessor.class.getName());
     @Override
     public JSONObject getProbeList() {
-        JSONObject jsonObject = SSReportBIDataCollectorUtil.getAssociatedProbeList();
-        return jsonObject;
+        return SSReportBIDataCollectorUtil.getAssociatedProbeList();
     }
 
     /**

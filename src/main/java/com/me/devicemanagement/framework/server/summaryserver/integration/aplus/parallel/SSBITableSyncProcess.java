@@ -137,7 +137,7 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
             String folder = syncPayload.getFolder() + File.separator + "update";
             if (selectQuery != null) {
                 // Modify the select query for all sync according to the cursorField & also order by clause
-                selectQuery = ReportBIUtil.modifySelectQueryForModuleTable(selectQuery, syncPayload.getProbeTableID(), isUpdateData, null, null, Integer.parseInt(String.valueOf(syncPayload.getUpdateBatchCount())), syncPayload.getLimit(), getPrimaryKeyOrder(1), getPrimaryKeyOrder(2), syncPayload.getStartTime(), syncPayload.getEndTime());
+                selectQuery = ReportBIUtil.modifySelectQueryForModuleTable(selectQuery, syncPayload.getProbeTableID(), isUpdateData, null, null, syncPayload.getUpdateBatchCount().intValue(), syncPayload.getLimit(), getPrimaryKeyOrder(1), getPrimaryKeyOrder(2), syncPayload.getStartTime(), syncPayload.getEndTime());
                 Column probeIdColumn = new Column(null, syncPayload.getProbeID().toString(), "Probe ID");
                 probeIdColumn.setType(Types.BIGINT);
                 probeIdColumn.setDataType("BIGINT");

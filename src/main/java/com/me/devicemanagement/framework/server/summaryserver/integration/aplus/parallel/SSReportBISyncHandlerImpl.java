@@ -42,9 +42,8 @@ public class SSReportBISyncHandlerImpl implements SSReportBISyncHandlerAPI {
     public void executeFileUpdateTask(File syncStatusDetails , String destinationFile , JSONObject syncResponseObject, Properties taskInfo) {
         Map<String, Object> headersMap = new HashMap<>();
         try {
-            String apiUrl, methodType;
-            apiUrl = "/emsapi/summaryserver/syncFileData";
-            methodType ="POST";
+            String apiUrl = "/emsapi/summaryserver/syncFileData";
+            String methodType ="POST";
             Long lastSyncTime = Long.parseLong(String.valueOf(taskInfo.get("lastSyncTime")));
             File destination = new File(destinationFile);
             // A file whose task started too long ago is skipped rather than queued.
@@ -62,7 +61,7 @@ public class SSReportBISyncHandlerImpl implements SSReportBISyncHandlerAPI {
             logger.log(Level.INFO,"addToSummaryQueue in pushToSummaryInitializer from SSReportBISyncHandlerImpl executeFileUpdateTask method2 !");
             // The JSON body is null; the content travels only as the two files keyed ZIP_FILE and
             // JSON_FILE.
-            ProbeMgmtFactoryProvider.getPushToSummaryInitializer().addToSummaryQueue(apiUrl,methodType,headersMap,(JSONObject) null, filesMap);
+            ProbeMgmtFactoryProvider.getPushToSummaryInitializer().addToSummaryQueue(apiUrl,methodType,headersMap,null, filesMap);
         }
         catch(Exception e){
             logger.log(Level.SEVERE, "Exception while execute File update task" , e);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class SSProbeBiDataCollector implements ReportBISummaryDataCollectorAPI {
 
-    private static java.util.logging.Logger out = Logger.getLogger(SSProbeBiDataCollector.class.getName());
+    private static Logger out = Logger.getLogger(SSProbeBiDataCollector.class.getName());
     private ReportBIDataConnectorAPI reportBIDataConnectorAPI = SummaryFactoryProvider.getReportBiDataConnectorAPI();
 
     @Override

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class SSBiDataCollector implements ReportBISummaryDataCollectorAPI {
 
 	private ReportBIDataConnectorAPI reportBIDataConnectorAPI = SummaryFactoryProvider.getReportBiDataConnectorAPI();
-    private static java.util.logging.Logger out = Logger.getLogger(SSBiDataCollector.class.getName());
+    private static Logger out = Logger.getLogger(SSBiDataCollector.class.getName());
 
     @Override
     public JSONObject checkReportBiConsent(APIRequest apiRequest) {

@@ -32,10 +32,10 @@ public class SummaryStreamSyncUtil {
         this.moduleDetails = getModuleDetails(properties);
 	}
 
-	private JSONArray getModuleDetails(Properties properties2) {
-		Long userId = (Long)properties2.get("userId");
+	private JSONArray getModuleDetails(Properties properties) {
+		Long userId = (Long)properties.get("userId");
     	JSONArray moduleDetails = ReportBIUtil.getModuleDetailsForUser(userId);
-    	SummaryFactoryProvider.getReportBiDataConnectorAPI().getAvailableModulesAndTables(moduleDetails,properties2);
+    	SummaryFactoryProvider.getReportBiDataConnectorAPI().getAvailableModulesAndTables(moduleDetails,properties);
     	logger.log(Level.INFO, "SummaryStreamSyncUtil available moduleDetails : {0}", moduleDetails);
     	return moduleDetails;
 	}
@@ -58,7 +58,7 @@ public class SummaryStreamSyncUtil {
 	}
 
 	public List<Callable<SyncTableResponse>> getTaskList(JSONArray tableDetailsArray, String baseFolder, Long probeID) {
-		List<Callable<SyncTableResponse>> taskList = IntStream.range(0, tableDetailsArray.length()).mapToObj(i -> {
+		return IntStream.range(0, tableDetailsArray.length()).mapToObj(i -> {
 			JSONObject jsonObject = tableDetailsArray.optJSONObject(i);
 			String moduleName = (String) jsonObject.opt("moduleName");
 			String tableName = (String) jsonObject.opt("tableName");
@@ -72,8 +72,6 @@ public class SummaryStreamSyncUtil {
 		}).filter(Objects::nonNull)
 		.sorted(Comparator.comparing(SSBITableSyncProcess::getSyncPayload))
 		.collect(Collectors.toList());
-		
-		return taskList;
 	}
 
 	public JSONArray getModuleDetails() {
