@@ -85,8 +85,8 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
             // -1 means no cursor yet, so the first batch reads from the beginning. Later batches
             // add a condition on the last REPORTBIDELETED_DATA_ID seen.
             if (syncPayload.getDelDataCursorID() != -1) {
-                Criteria deleDataCriteria = selectQuery.getCriteria();
-                Criteria cursorCriteria = deleDataCriteria.and(new Criteria(new Column("ReportBIDeletedData","REPORTBIDELETED_DATA_ID"),syncPayload.getDelDataCursorID(),4));
+                Criteria deleteDataCriteria = selectQuery.getCriteria();
+                Criteria cursorCriteria = deleteDataCriteria.and(new Criteria(new Column("ReportBIDeletedData","REPORTBIDELETED_DATA_ID"),syncPayload.getDelDataCursorID(),4));
                 selectQuery.setCriteria(cursorCriteria);
             }
             //Required for one table, several batch file, which will be provided with the batch_count
@@ -147,7 +147,7 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
                     syncTableResponse.addUpdateFileDetails("update", folder + File.separator + fileName);
                     if ((boolean) streamingOutput.get("nextSync")) {
                         HashMap<String, Object> lastRowDetails = (HashMap<String, Object>) streamingOutput.get("lastRow");
-                        modifySyncPayLoad(lastRowDetails);
+                        modifySyncPayload(lastRowDetails);
                         initiateUpdateDataFetch();
                     } else {//It means the process has completed
                         logger.log(Level.INFO, "All the data fetched for the table {0} and the last batch count is {1}", new Object[]{syncPayload.getTableName(), syncPayload.getUpdateBatchCount()});
@@ -188,7 +188,7 @@ public class SSBITableSyncProcess implements Callable<SyncTableResponse> {
      * last row keeps its old value. A non-numeric value throws NumberFormatException, which
      * initiateUpdateDataFetch rethrows.
      */
-    private void modifySyncPayLoad(HashMap<String, Object> lastRowDetails) {
+    private void modifySyncPayload(HashMap<String, Object> lastRowDetails) {
         for (Map.Entry<Integer, Map<Column,Long>> cursorKeyEntry:syncPayload.getCursorKeys().entrySet()) {
             Map<Column,Long> cursorMap=cursorKeyEntry.getValue();
             for (Map.Entry<Column,Long> cursorEntry:cursorMap.entrySet())

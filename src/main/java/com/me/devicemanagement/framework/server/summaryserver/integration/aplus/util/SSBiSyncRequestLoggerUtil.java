@@ -155,13 +155,13 @@ public class SSBiSyncRequestLoggerUtil {
 
 	private static void processNewProbeSyncDetails(Long probeId, Long lastSyncTime, int ssSyncStatus) throws DataAccessException {
 	    DataObject analyticsPlusObject = new WritableDataObject();
-	    Row ssAPlusFileSyncRow = new Row("SSBiProbeDetails");
-	    ssAPlusFileSyncRow.set("PROBE_ID", probeId);
-	    ssAPlusFileSyncRow.set("LAST_SYNC_TIME", lastSyncTime);
-	    ssAPlusFileSyncRow.set("PROBE_SYNC_STATUS", ssSyncStatus);
-	    ssAPlusFileSyncRow.set("REMARKS", "");
-	    ssAPlusFileSyncRow.set("RETRY_COUNT", 0);
-	    analyticsPlusObject.addRow(ssAPlusFileSyncRow);
+	    Row ssAPlusProbeSyncRow = new Row("SSBiProbeDetails");
+	    ssAPlusProbeSyncRow.set("PROBE_ID", probeId);
+	    ssAPlusProbeSyncRow.set("LAST_SYNC_TIME", lastSyncTime);
+	    ssAPlusProbeSyncRow.set("PROBE_SYNC_STATUS", ssSyncStatus);
+	    ssAPlusProbeSyncRow.set("REMARKS", "");
+	    ssAPlusProbeSyncRow.set("RETRY_COUNT", 0);
+	    analyticsPlusObject.addRow(ssAPlusProbeSyncRow);
 	    SyMUtil.getPersistence().add(analyticsPlusObject);
 	}
 
